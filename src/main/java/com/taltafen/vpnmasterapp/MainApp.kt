@@ -1,12 +1,8 @@
 package com.taltafen.vpnmasterapp
 
-import notification.NotificationChannels
-
-import service.SystemServices
+import android.app.NotificationChannel
 
 import callbacks.AppCallbacks
-
-import tasks.PendingTask
 
 import helpers.SharedHelper
 
@@ -14,11 +10,13 @@ import android.app.Application
 import android.app.NotificationManager
 import android.os.Build
 import android.os.StrictMode
+import android.util.Log
 import android.webkit.WebView
 
-import androidx.lifecycle.B_2
-import androidx.lifecycle.p_2
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.ProcessLifecycleOwner
 
+import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.revenuecat.purchases.LogLevel
 import com.revenuecat.purchases.Purchases
 import com.revenuecat.purchases.PurchasesConfiguration
@@ -29,36 +27,37 @@ import java.util.ArrayList
 
 import base.BaseApplication
 
-import coroutines.CoroutineLauncher
-import coroutines.DispatcherProvider
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
-import reflection.ClassReference
+import unified.vpn.sdk.ClientInfo
+import unified.vpn.sdk.CompletableCallback
+import unified.vpn.sdk.HydraTransportConfig
+import unified.vpn.sdk.OpenVpnTransportConfig
+import unified.vpn.sdk.SdkNotificationConfig
+import unified.vpn.sdk.TransportConfig
+import unified.vpn.sdk.UnifiedSdk
+import unified.vpn.sdk.UnifiedSdkConfig
 
-import unified.vpn.sdk.D6
-import unified.vpn.sdk.F6
-import unified.vpn.sdk.F_2
-import unified.vpn.sdk.G4_2
-import unified.vpn.sdk.HydraCredentialsSource
-import unified.vpn.sdk.HydraTransportFactory
-import unified.vpn.sdk.OpenVpnCredentialsSource
-import unified.vpn.sdk.OpenVpnTransportFactory
-import unified.vpn.sdk.R7
-import unified.vpn.sdk.X4
-import unified.vpn.sdk.a2_2
-import unified.vpn.sdk.e8
-import unified.vpn.sdk.f8
-import unified.vpn.sdk.g8
-import unified.vpn.sdk.i8
-import unified.vpn.sdk.k0_2
-import unified.vpn.sdk.k_2
-import unified.vpn.sdk.q8
-
-class MainApp : BaseApplication(), p_2 {
+class MainApp : BaseApplication(), DefaultLifecycleObserver {
     companion object {
         lateinit var instance: MainApp
         @JvmField
         val sharedHelper = SharedHelper(15)
     }
+    // Ad unit ids; the splash screen replaces them with the remote config's non-empty values.
+    var ad1 = ""
+    var ad_native = ""
+    var admr = ""
+    var ad2 = ""
+    var adminter = ""
+    var ad3 = ""
+    var admBanner = ""
+    var ad4 = ""
+    var admNative = ""
+    var admRewarded = ""
+    var interstitialAd: InterstitialAd? = null
     /**
      * Runs in every process of the app, so work here must tolerate being repeated per process; the
      * instance is set right after super so later steps and callbacks can reach it.
@@ -76,9 +75,9 @@ class MainApp : BaseApplication(), p_2 {
                 WebView.setDataDirectorySuffix(processName)
             }
         }
-        CoroutineLauncher.launch(CoroutineLauncher.scopeOf(DispatcherProvider.background), null, StartupJob(2, null), 3)
+        CoroutineScope(Dispatchers.IO).launch(block = StartupJob(2, null))
         // Register this app as a lifecycle observer
-        B_2.D.A.a(this)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(this)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val builder = StrictMode.VmPolicy.Builder()
             builder.detectFileUriExposure()
@@ -90,56 +89,28 @@ class MainApp : BaseApplication(), p_2 {
             val channelName: String = getResources().getString(R.string.app_name) + ""
             val description: String =
                 getResources().getString(R.string.app_name) + getString(R.string.vpn_status)
-            NotificationChannels.prepare()
-            val builder = NotificationChannels.create(getPackageName(), channelName)
+            val builder = NotificationChannel(getPackageName(), channelName, NotificationManager.IMPORTANCE_DEFAULT)
             builder.setDescription(description)
-            (SystemServices.notificationService(this) as NotificationManager).createNotificationChannel(builder)
+            (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(builder)
         }
         // A stored host and carrier id override the built-in defaults; with nothing stored, the
         // defaults given here are used.
         val sharedPreferences = getSharedPreferences("NORTHGHOST_SHAREDPREFS", MODE_PRIVATE)
-        val sdkConfiguration = k0_2.f()
-        sdkConfiguration.hosts.add(sharedPreferences.getString("com.northghost.afvclient.STORED_HOST_KEY", "https://awebhtpo3u8g5t.ecoweb-network.com")!!)
-        sdkConfiguration.carrierId = sharedPreferences.getString("com.northghost.afvclient.CARRIER_ID_KEY", "touchvpn")!!
-        val brand = sdkConfiguration.build()
-        // Three transports are registered; both OpenVPN entries share the same factory and
-        // credentials source and differ only by their name.
-        val vpnRouterList = ArrayList<R7>()
-        val hydraTF = ClassReference.of(HydraTransportFactory::class.java)
-        val hydraCS = ClassReference.of(HydraCredentialsSource::class.java)
-        vpnRouterList.add(R7("hydra", hydraTF, hydraCS))
-        val openVpnTcpTF = ClassReference.of(OpenVpnTransportFactory::class.java)
-        val openVpnTcpCS = ClassReference.of(OpenVpnCredentialsSource::class.java)
-        vpnRouterList.add(R7("openvpn_tcp", openVpnTcpTF, openVpnTcpCS))
-        val openVpnUdpTF = ClassReference.of(OpenVpnTransportFactory::class.java)
-        val openVpnUdpCS = ClassReference.of(OpenVpnCredentialsSource::class.java)
-        vpnRouterList.add(R7("openvpn_udp", openVpnUdpTF, openVpnUdpCS))
-        e8.a
-        val transportWorker = q8.b().g
-        PendingTask.call(k_2(transportWorker, 15, vpnRouterList), transportWorker.b, null).continueWith(F_2(), q8.k, null)
-        val innerProvider = a2_2()
-        val iCredentialsProvider = i8(innerProvider)
-        q8.b()
-        val sdkRegistry = f8.a
-        // Create the "[vpnAccess]" instance only once and start its setup in the background
-        synchronized(sdkRegistry) {
-            if (sdkRegistry.get("[vpnAccess]") == null) {
-                val vpnSdk = g8(brand, iCredentialsProvider)
-                q8.b()
-                val initWorker = q8.b().g
-                PendingTask.call(G4_2(initWorker, brand, iCredentialsProvider), initWorker.b, null)
-                sdkRegistry.put("[vpnAccess]", vpnSdk)
-            }
-        }
-        // The first assignment to e is always overwritten by the package name two lines below.
-        val appInfo = D6()
-        appInfo.e = ""
-        appInfo.a = getResources().getString(R.string.app_name)
-        appInfo.e = getPackageName()
-        val appConfig = F6(appInfo)
-        val configWorker = q8.b().g
-        PendingTask.call(k_2(configWorker, 16, appConfig), configWorker.b, null).then(X4(15))
-        q8.b().a.b()
+        val clientInfo = ClientInfo.newBuilder()
+            .addUrl(sharedPreferences.getString("com.northghost.afvclient.STORED_HOST_KEY", "https://awebhtpo3u8g5t.ecoweb-network.com")!!)
+            .carrierId(sharedPreferences.getString("com.northghost.afvclient.CARRIER_ID_KEY", "touchvpn")!!)
+            .build()
+        // Three transports are registered: Hydra, then OpenVPN over TCP and over UDP.
+        val vpnRouterList = ArrayList<TransportConfig>()
+        vpnRouterList.add(HydraTransportConfig.create())
+        vpnRouterList.add(OpenVpnTransportConfig.tcp())
+        vpnRouterList.add(OpenVpnTransportConfig.udp())
+        UnifiedSdk.update(vpnRouterList, CompletableCallback.EMPTY)
+        // The SDK instance is created only once; later calls return the same one.
+        UnifiedSdk.getInstance(clientInfo, UnifiedSdkConfig.newBuilder().build())
+        // The SDK's notification uses the app name as title and the channel created above.
+        UnifiedSdk.update(SdkNotificationConfig.newBuilder().title(getResources().getString(R.string.app_name)).channelId(getPackageName()).build())
+        UnifiedSdk.setLoggingLevel(Log.VERBOSE)
         // Debug logging is enabled before configure so the configuration step itself gets logged;
         // the customer info request needs the shared instance, so it must follow configure.
         val revenueCatKey = getString(R.string.public_google_api_key)

@@ -1,0 +1,19 @@
+package base;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+/**
+ * What {@link ui.DialogBuilder} puts into its dialog.
+ */
+public final class DialogParams {
+    public final Context context;
+    public CharSequence title;
+    public CharSequence message;
+    public CharSequence positiveText;
+    public DialogInterface.OnClickListener positiveListener;
+
+    public DialogParams(Context context) {
+        this.context = context;
+    }
+}
