@@ -6,6 +6,10 @@ base=$1
 target=$2
 framework=$3
 work=$target/aar/unpacked
+if ! command -v aapt >/dev/null || [ ! -f "$framework" ]; then
+  apt-get update -qq
+  DEBIAN_FRONTEND=noninteractive apt-get install -y -qq aapt android-framework-res
+fi
 mkdir -p "$work" "$target/classes" "$target/test-classes" "$target/generated-sources/r" "$target/android"
 
 # unpack NAME.aar DEST_CLASSES: extracts classes.jar and libs/*.jar into DEST_CLASSES, keeps res/

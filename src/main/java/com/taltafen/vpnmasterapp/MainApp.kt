@@ -63,7 +63,7 @@ class MainApp : BaseApplication(), DefaultLifecycleObserver {
      * instance is set right after super so later steps and callbacks can reach it.
      */
     override fun onCreate() {
-        super.onCreate()
+        super<BaseApplication>.onCreate()
         instance=this
         getSharedPreferences("XproVPN_pref", MODE_PRIVATE).edit()
         // From P on, two processes may not share one WebView data directory, so any process other
