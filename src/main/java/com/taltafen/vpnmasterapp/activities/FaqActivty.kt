@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.taltafen.vpnmasterapp.R
 import com.google.android.material.datepicker.m_2
 
-import compat.BaseActivity
+import base.BaseActivity
 
 class FaqActivty : BaseActivity() {
 

@@ -28,7 +28,7 @@ class SelectLangaugeActivity : AppCompatActivity() {
     /**
      * Starts as "en" until a language entry is clicked.
      */
-    private var languageCode: String = "en"
+    var languageCode: String = "en"
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
