@@ -1,6 +1,6 @@
 package com.taltafen.vpnmasterapp.activities
 
-import support.DialogBuilder
+import ui.DialogBuilder
 
 import handlers.ResultHandlers
 
@@ -16,8 +16,8 @@ import com.google.android.material.datepicker.k_2
 import com.revenuecat.purchases.Offering
 import com.revenuecat.purchases.Purchases
 
-import compat.BaseActivity
-import compat.DialogParams
+import base.BaseActivity
+import base.DialogParams
 
 import listeners.DialogButtonListener
 import listeners.PaywallClickListener
@@ -97,8 +97,8 @@ class InAppPurchaseActivitynew : BaseActivity() {
         params.message = dialogMessage
         //  Set the dialog button and its listener
         val buttonListener = DialogButtonListener(0)
-        params.buttonText = params.context.getText(R.string.ok)
-        params.buttonListener = buttonListener
+        params.positiveText = params.context.getText(R.string.ok)
+        params.positiveListener = buttonListener
         val ad = c.create()
         ad.show()
     }
