@@ -18,13 +18,7 @@ import base.BaseActivity;
 
 import adapters.ServerAdapter;
 
-import unified.vpn.sdk.K2_2;
-import unified.vpn.sdk.R4_2;
-import unified.vpn.sdk.X_2;
-import unified.vpn.sdk.e1_2;
-import unified.vpn.sdk.e8;
-import unified.vpn.sdk.g8;
-import unified.vpn.sdk.q2_2;
+import unified.vpn.sdk.UnifiedSdk;
 
 /**
  * Region list screen. A progress bar shows while the SDK is asked for the available countries.
@@ -54,7 +48,7 @@ public class ServerActivity extends BaseActivity {
         this.activityCallback = new ActivityCallback(this);
         this.loadListener = new LoadListener(13, this);
         this.regionsRecycler.setHasFixedSize(true);
-        this.regionsRecycler.setLayoutManager(new LinearLayoutManager(1));
+        this.regionsRecycler.setLayoutManager(new LinearLayoutManager(this, 1, false));
         this.serverAdapter = new ServerAdapter(new LoadListener(13, this), this);
         this.regionsRecycler.setAdapter(this.serverAdapter);
         // The progress bar is VISIBLE (0) and the list is INVISIBLE (4). INVISIBLE still reserves
@@ -62,13 +56,8 @@ public class ServerActivity extends BaseActivity {
         this.progressView.setVisibility(0);
         this.regionsRecycler.setVisibility(4);
         // Request the available countries from the VPN SDK
-        g8 vpnSdk = (g8) e8.b();
         ActivityCallback countriesCallback = new ActivityCallback((Object) this);
-        X_2 backend = (X_2) vpnSdk.c.v;
-        Object[] logArgs = {backend.a.b(), e1_2.HYDRA_TCP};
-        X_2.n.a(null, "Called countries for carrier: %s connection: %s", logArgs);
-        q2_2 countriesRequest = new q2_2("countries", Bundle.EMPTY);
-        backend.e().e(new R4_2(backend, countriesRequest, countriesCallback)).c(new K2_2(backend, 5, countriesRequest));
+        UnifiedSdk.getInstance().getBackend().countries(countriesCallback);
     }
 
     @Override
