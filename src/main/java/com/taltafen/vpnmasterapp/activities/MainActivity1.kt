@@ -45,37 +45,29 @@ import prefs.AppPreference
 import review.ReviewCompleteListener
 import runnables.RefreshRunnable
 import storage.SharedPrefs
-import utils.humanReadableByteCountOld
 import wrappers.CallbackAdapter
 
-import unified.vpn.sdk.E_2
-import unified.vpn.sdk.G8
-import unified.vpn.sdk.G_2
+import unified.vpn.sdk.AuthMethod
+import unified.vpn.sdk.Country
 import unified.vpn.sdk.HydraVpnTransportException
-import unified.vpn.sdk.K7
-import unified.vpn.sdk.N8
 import unified.vpn.sdk.NetworkRelatedException
-import unified.vpn.sdk.P8
+import unified.vpn.sdk.NotificationConverter
 import unified.vpn.sdk.PartnerApiException
-import unified.vpn.sdk.V4
+import unified.vpn.sdk.TrafficListener
+import unified.vpn.sdk.UnifiedSdk
+import unified.vpn.sdk.VpnException
 import unified.vpn.sdk.VpnPermissionDeniedException
 import unified.vpn.sdk.VpnPermissionRevokedException
+import unified.vpn.sdk.VpnState
+import unified.vpn.sdk.VpnStateListener
 import unified.vpn.sdk.VpnTransportException
-import unified.vpn.sdk.X4
-import unified.vpn.sdk.X_2
-import unified.vpn.sdk.e8
-import unified.vpn.sdk.g8
-import unified.vpn.sdk.i1_2
-import unified.vpn.sdk.m7
-import unified.vpn.sdk.q8
-import unified.vpn.sdk.r_2
 
-class MainActivity1 : AppCompatActivity(), K7, P8, View.OnClickListener {
+class MainActivity1 : AppCompatActivity(), VpnStateListener, TrafficListener, View.OnClickListener {
     lateinit var requestPermissionLauncher: ActivityResultLauncher<String>
 
     private var mainLayout: LinearLayout? = null
 
-    private var inAppReviewManager: ReviewManager? = null
+    var inAppReviewManager: ReviewManager? = null
     private var statusText: TextView? = null
     private var logoImage: ImageView? = null
     private var titleText: TextView? = null
@@ -83,8 +75,8 @@ class MainActivity1 : AppCompatActivity(), K7, P8, View.OnClickListener {
     private var connectButtonText: TextView? = null
     private var countryNameText: TextView? = null
     private var countryFlagImage: ImageView? = null
-    private var timeText: TextView? = null
-    private var connectIcon: ImageView? = null
+    var timeText: TextView? = null
+    var connectIcon: ImageView? = null
     private var downloadText: TextView? = null
     private var uploadText: TextView? = null
     private var changeCountryButton: ImageView? = null
@@ -93,11 +85,11 @@ class MainActivity1 : AppCompatActivity(), K7, P8, View.OnClickListener {
     private var connectingLayout: LinearLayout? = null
     lateinit var preference: AppPreference
     private var hasPendingUpdate: Boolean = false
-    private var new_countryValue: i1_2? = null
+    private var new_countryValue: Country? = null
     val connectedIcons = intArrayOf(2131230946)
     val disconnectedIcons = intArrayOf(2131230947)
-    private val handler = Handler(Looper.getMainLooper())
-    private val refreshRunnable = RefreshRunnable(20, this)
+    val handler = Handler(Looper.getMainLooper())
+    val refreshRunnable = RefreshRunnable(20, this)
     var selectedCountry: String = ""
 
     fun showToast(message: String) {
@@ -125,30 +117,30 @@ class MainActivity1 : AppCompatActivity(), K7, P8, View.OnClickListener {
     }
 
     fun updateVpnState() {
-        e8.c(CheckVpnStateCallback(this, 2))
-        val statusCallback = ConnectStateCallback(this, 3)
-        e8.c(J1_2(9, statusCallback, this, false))
+        UnifiedSdk.getVpnState(CheckVpnStateCallback(this, 2))
+        val statusCallback = ConnectStateCallback<Boolean>(this, 3)
+        UnifiedSdk.getVpnState(J1_2(9, statusCallback, this, false))
     }
 
     /**
      * Called with cumulative outgoing and incoming byte counts; outgoing goes to the upload label,
      * incoming to the download label.
      */
-    override fun b(outBytes: Long, inBytes: Long) {
+    override fun onTrafficUpdate(outBytes: Long, inBytes: Long) {
         updateVpnState()
-        val uploadSpeed = humanReadableByteCountOld(outBytes, false)
-        val downloadSpeed = humanReadableByteCountOld(inBytes, false)
+        val uploadSpeed = NotificationConverter.humanReadableByteCount(outBytes)
+        val downloadSpeed = NotificationConverter.humanReadableByteCount(inBytes)
         // Forced non-null: this callback must not arrive before onCreate has bound the views.
         downloadText!!.text = downloadSpeed
         uploadText!!.text = uploadSpeed
     }
 
-    override fun c(error: G8) {
+    override fun vpnError(error: VpnException) {
         updateVpnState()
         showErrorMessage(error)
     }
 
-    override fun j(vpnState: N8) {
+    override fun vpnStateChanged(vpnState: VpnState) {
         updateVpnState()
     }
 
@@ -169,7 +161,7 @@ class MainActivity1 : AppCompatActivity(), K7, P8, View.OnClickListener {
             // Free servers are saved and shown right away; premium ones open the purchase screen
             // and keep the previous selection.
             if (!isPremium) {
-                selectedCountry = new_countryValue!!.a()
+                selectedCountry = new_countryValue!!.country
 
                 val editor = preference.editor as SharedPreferences.Editor
                 // commit() writes synchronously, so the stored country is already in place when
@@ -194,17 +186,17 @@ class MainActivity1 : AppCompatActivity(), K7, P8, View.OnClickListener {
                 countryFlagImage?.visibility = View.VISIBLE
                 // Builds a locale with an empty language and the country code, so displayCountry
                 // yields the country name in the default locale.
-                val locale = Locale("", countryItem?.a())
+                val locale = Locale("", countryItem?.country)
                 val resources = resources
                 countryFlagImage?.setImageResource(
                     resources.getIdentifier(
-                        "drawable/" + countryItem?.a()
+                        "drawable/" + countryItem?.country
                             ?.lowercase(Locale.getDefault()), null, packageName
                     )
                 )
                 countryNameText?.text = getLocalizedCountryName(locale.displayCountry)
 
-                e8.c(ConnectStateCallback(this, 1))
+                UnifiedSdk.getVpnState(ConnectStateCallback(this, 1))
             } else {
                 val intent = Intent(this, InAppPurchaseActivitynew::class.java)
                 intent.putExtra("isFrom","main")
@@ -271,12 +263,11 @@ class MainActivity1 : AppCompatActivity(), K7, P8, View.OnClickListener {
         connectButton?.setOnClickListener(MainClickListener(this, 3))
 
         Log.e("MainActivity", "loginToVpn: 1111")
-        val options = r_2(0)
         // Logs in through the SDK backend
-        ((e8.b() as g8).c.v as X_2).d(options, CheckVpnStateCallback(this, 1))
+        UnifiedSdk.getInstance().backend.login(AuthMethod.anonymous(), CheckVpnStateCallback(this, 1))
         SharedPrefs.getInstance().setString("is_veryfirsttime", "false")
 
-        findViewById<ImageView>(R.id.moreapps).setOnClickListener(MainClickListener(this, 0))
+        findViewById<ImageView>(R.id.moreapps)!!.setOnClickListener(MainClickListener(this, 0))
         preference = AppPreference(this)
 
         // The change-country button and native-ad area are set up only when the flag is not "1";
@@ -318,7 +309,7 @@ class MainActivity1 : AppCompatActivity(), K7, P8, View.OnClickListener {
             mainLayout?.visibility = View.GONE
         }
 
-        e8.c(CallbackAdapter(25, ResumeStateCallback(this, 1)))
+        UnifiedSdk.getVpnState(CallbackAdapter(25, ResumeStateCallback(this, 1)))
     }
 
 
@@ -326,33 +317,19 @@ class MainActivity1 : AppCompatActivity(), K7, P8, View.OnClickListener {
         super.onStart()
 
         // Registers this activity as traffic listener and delivers the current traffic to it
-        val trafficManager = q8.b()
-        // The listener list is locked because it is shared with the traffic manager's own threads.
-        synchronized(trafficManager.c) {
-            // Registration happens in onStart and removal in onStop, so updates only arrive while
-            // the activity is visible.
-            trafficManager.c.add(this)
-        }
-        val trafficSource = trafficManager.e
-        val trafficTask = G_2()
-        val taskSource = trafficSource.a
-        taskSource.a().o(X4(10), taskSource.p, null).d(E_2(trafficTask, 0), taskSource.o, null)
-        (trafficTask.w.w as V0.n_2).d(V4(17, this), q8.k, null)
+        // Registration happens in onStart and removal in onStop, so updates only arrive while
+        // the activity is visible.
+        UnifiedSdk.addTrafficListener(this)
 
-        e8.a(this)
+        UnifiedSdk.addVpnStateListener(this)
     }
 
 
     override fun onStop() {
         super.onStop()
 
-        val trafficManager = q8.b()
-        synchronized(trafficManager.b) {
-            // Removal goes through a new wrapper object, so it only matches if that wrapper
-            // compares equal to the one stored for this activity.
-            trafficManager.b.remove(m7(this))
-        }
-        e8.d(this)
+        UnifiedSdk.removeTrafficListener(this)
+        UnifiedSdk.removeVpnStateListener(this)
     }
 
     override fun setTitle(title: CharSequence) {
@@ -368,7 +345,7 @@ class MainActivity1 : AppCompatActivity(), K7, P8, View.OnClickListener {
         var messageResId: Int
         if (error is NetworkRelatedException) {
             messageResId = R.string.connection_not_available
-        } else if (error is G8) {
+        } else if (error is VpnException && error !is PartnerApiException) {
             // Permission errors are checked first because they are subclasses of the base VPN
             // error.
             messageResId = if (error is VpnPermissionRevokedException) {
