@@ -84,7 +84,8 @@ class SplashActivity : AppCompatActivity() {
         getSharedPreferences("XproVPN_pref", Context.MODE_PRIVATE).edit().putString("is_contry_selected", "").commit()
         val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val activeNetwork: NetworkInfo? = cm.activeNetworkInfo
-        // Without a connection only the dialog is shown, and Retry just dismisses it.
+        // Without a connection only the dialog is shown; Retry opens the splash again, which checks
+        // the connection again.
         if (activeNetwork != null && activeNetwork.isConnectedOrConnecting) {
             val c = AppPreferences.getInstance().editor as SharedPreferences.Editor
             // commit() writes isSplash synchronously, before any navigation is scheduled.
@@ -221,7 +222,11 @@ class SplashActivity : AppCompatActivity() {
             builder.params.title = getString(R.string.no_internet)
             builder.params.message = getString(R.string.please_connect_to_internet)
             val retryText = getString(R.string.retry)
-            val retryListener = DialogInterface.OnClickListener { dialogInterface, _ -> dialogInterface.dismiss() }
+            val retryListener = DialogInterface.OnClickListener { dialogInterface, _ ->
+                dialogInterface.dismiss()
+                startActivity(Intent(applicationContext, SplashActivity::class.java))
+                finish()
+            }
             val params = builder.params
             params.positiveText = retryText
             params.positiveListener = retryListener

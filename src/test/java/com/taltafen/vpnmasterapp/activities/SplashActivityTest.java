@@ -73,7 +73,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void withoutNetworkRetryDialogOnlyDismisses() {
+    public void withoutNetworkRetryDialogChecksAgain() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
@@ -84,7 +84,8 @@ public class SplashActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(dialog.isShowing());
-        assertNull(next(splash));
+        assertEquals(SplashActivity.class.getName(), next(splash));
+        assertTrue(splash.isFinishing());
     }
 
     @Test
@@ -113,6 +114,8 @@ public class SplashActivityTest {
         Intent paywall = shadowOf(splash).getNextStartedActivity();
         assertEquals(InAppPurchaseActivitynew.class.getName(), paywall.getComponent().getClassName());
         assertEquals("splash", paywall.getStringExtra("isFrom"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(next(splash));
     }
 
     @Test
