@@ -101,7 +101,7 @@ class UnifiedTrustService implements X509TrustManager {
         // Default issuers come first, followed by local ones. The result length is the sum of both
         // arrays.
         X509Certificate[] defaultIssuers = defaultTrustManager.getAcceptedIssuers();
-        X509Certificate[] localIssuers = localTrustManager.getAcceptedIssuers();
+        X509Certificate[] localIssuers = localTrustManager == null ? new X509Certificate[0] : localTrustManager.getAcceptedIssuers();
         X509Certificate[] result = Arrays.copyOf(defaultIssuers, defaultIssuers.length + localIssuers.length);
         System.arraycopy(localIssuers, 0, result, defaultIssuers.length, localIssuers.length);
         return result;

@@ -111,6 +111,7 @@ public class FirstCommitPartsTest {
         new UnifiedTrustService(trust(byDefault), trust(null)).checkServerTrusted(CHAIN, "EC");
         assertSame(byDefault, assertThrows(CertificateException.class,
                 () -> new UnifiedTrustService(trust(byDefault), trust(byLocal)).checkServerTrusted(CHAIN, "EC")));
+        assertEquals(0, new UnifiedTrustService(trust(null), null).getAcceptedIssuers().length);
     }
 
     @Test
