@@ -77,9 +77,7 @@ class CarrierConfig(
     private val callbackJobs = mutableMapOf<Callback<SectionList>, Job>()
 
     override fun stop(sectionCallback: Callback<SectionList>) {
-        // This cancels the job but leaves its map entry in place; a later start() with the same
-        // callback overwrites it.
-        callbackJobs[sectionCallback]?.cancel()
+        callbackJobs.remove(sectionCallback)?.cancel()
     }
 
     override fun saveEmbeddedConfig(embeddedConfig: String) {
@@ -148,10 +146,9 @@ class CarrierConfig(
             val isFirstSection = sectionsByNumberOfObservers.isEmpty()
             var shouldUpdate = false
             sectionDescriptors.forEach {
-                // This is overwritten on every pass, so after the loop it reflects only the last
-                // descriptor. A refetch also happens whenever any requested section is still
-                // marked failed.
-                shouldUpdate = !sectionsByNumberOfObservers.containsKey(it) ||
+                // Any descriptor not yet observed asks for an update. A refetch also happens
+                // whenever any requested section is still marked failed.
+                shouldUpdate = shouldUpdate || !sectionsByNumberOfObservers.containsKey(it) ||
                     failedSections.keys.intersect(sectionDescriptors.toSet()).isNotEmpty()
                 val currentCount =
                     sectionsByNumberOfObservers[it] ?: sectionsByNumberOfObservers.putIfAbsent(it, 0) ?: 0
