@@ -2,6 +2,8 @@ package unified.vpn.sdk;
 
 import android.net.NetworkInfo;
 
+import java.util.Objects;
+
 class ConnectionInfoCompat implements ConnectionInfo {
     final NetworkInfo networkInfo;
 
@@ -34,7 +36,8 @@ class ConnectionInfoCompat implements ConnectionInfo {
 
     public int hashCode() {
         if (this.networkInfo != null) {
-            return this.networkInfo.hashCode();
+            return Objects.hash(this.networkInfo.getExtraInfo(), this.networkInfo.getDetailedState(),
+                    this.networkInfo.getState(), this.networkInfo.getType());
         }
 
         return 0;
