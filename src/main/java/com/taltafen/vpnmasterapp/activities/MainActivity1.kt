@@ -86,8 +86,8 @@ class MainActivity1 : AppCompatActivity(), VpnStateListener, TrafficListener, Vi
     lateinit var preference: AppPreference
     private var hasPendingUpdate: Boolean = false
     private var new_countryValue: Country? = null
-    val connectedIcons = intArrayOf(2131230946)
-    val disconnectedIcons = intArrayOf(2131230947)
+    val connectedIcons = intArrayOf(R.drawable.ic_connected)
+    val disconnectedIcons = intArrayOf(R.drawable.ic_disconnected)
     val handler = Handler(Looper.getMainLooper())
     val refreshRunnable = RefreshRunnable(20, this)
     var selectedCountry: String = ""
@@ -210,7 +210,7 @@ class MainActivity1 : AppCompatActivity(), VpnStateListener, TrafficListener, Vi
         val alertDialog = AlertDialog.Builder(this)
         alertDialog.setTitle(getString(R.string.exit))
         alertDialog.setMessage(getString(R.string.are_you_sure))
-        alertDialog.setIcon(2131689472)
+        alertDialog.setIcon(R.mipmap.ic_launcher)
         alertDialog.setPositiveButton(getString(R.string.okk), DialogCallback(this, 1))
         alertDialog.setNegativeButton(getString(R.string.not_now), null)
         val dialog = alertDialog.create()
@@ -356,7 +356,7 @@ class MainActivity1 : AppCompatActivity(), VpnStateListener, TrafficListener, Vi
                 // VPN errors that are neither permission nor transport errors are only logged and
                 // no toast is shown.
                 if (error !is VpnTransportException) {
-                    Log.e("MainActivity", getString(2131886229))
+                    Log.e("MainActivity", getString(R.string.error_vpn_logged))
                     return
                 }
                 // Every transport error is cast to the Hydra subtype; any other transport subclass
@@ -367,7 +367,7 @@ class MainActivity1 : AppCompatActivity(), VpnStateListener, TrafficListener, Vi
                 if (error.code == 181) {
                     R.string.error_network_blocked
                 } else if (error.code == 191) {
-                    2131886183
+                    R.string.error_transport_191
                 } else {
                     R.string.error_vpn_strategy
                 }

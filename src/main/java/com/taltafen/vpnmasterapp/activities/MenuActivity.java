@@ -5,6 +5,7 @@ import ui.DialogBuilder;
 import android.os.Bundle;
 import android.support.v4.media.session.a_2;
 import android.util.Log;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -82,14 +83,14 @@ public final class MenuActivity extends BaseActivity {
         if (a_2.s(this).equals("1")) {
             LinearLayout linearLayout = this.adLayout;
             if (linearLayout != null) {
-                // 8 is View.GONE, so the container takes no space. 0 below is View.VISIBLE.
-                linearLayout.setVisibility(8);
+                // GONE, so the container takes no space.
+                linearLayout.setVisibility(View.GONE);
             }
         } else {
             // Any stored value other than "1", including "0", shows the container.
             LinearLayout linearLayout2 = this.adLayout;
             if (linearLayout2 != null) {
-                linearLayout2.setVisibility(0);
+                linearLayout2.setVisibility(View.VISIBLE);
             }
         }
         a_2.s(this).equals("0");
@@ -126,7 +127,7 @@ public final class MenuActivity extends BaseActivity {
             Log.e("onResume: ", "hdeee");
             LinearLayout linearLayout = this.adLayout;
             if (linearLayout != null) {
-                linearLayout.setVisibility(8);
+                linearLayout.setVisibility(View.GONE);
             }
         }
     }

@@ -3,6 +3,7 @@ package com.taltafen.vpnmasterapp.activities;
 import callbacks.LoadListener;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -48,13 +49,13 @@ public class ServerActivity extends BaseActivity {
         this.activityCallback = new ActivityCallback(this);
         this.loadListener = new LoadListener(13, this);
         this.regionsRecycler.setHasFixedSize(true);
-        this.regionsRecycler.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.regionsRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         this.serverAdapter = new ServerAdapter(new LoadListener(13, this), this);
         this.regionsRecycler.setAdapter(this.serverAdapter);
-        // The progress bar is VISIBLE (0) and the list is INVISIBLE (4). INVISIBLE still reserves
-        // its space while the countries request is pending.
-        this.progressView.setVisibility(0);
-        this.regionsRecycler.setVisibility(4);
+        // The progress bar shows and the list is INVISIBLE, which still reserves its space while the
+        // countries request is pending.
+        this.progressView.setVisibility(View.VISIBLE);
+        this.regionsRecycler.setVisibility(View.INVISIBLE);
         // Request the available countries from the VPN SDK
         ActivityCallback countriesCallback = new ActivityCallback((Object) this);
         UnifiedSdk.getInstance().getBackend().countries(countriesCallback);

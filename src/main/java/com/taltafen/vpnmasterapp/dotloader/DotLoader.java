@@ -12,6 +12,8 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.taltafen.vpnmasterapp.R;
+
 import res.StyleableAttrs;
 
 import anim.DotColorListener;
@@ -61,11 +63,11 @@ public class DotLoader extends View {
             TypedArray typedArray = theme.obtainStyledAttributes(attributeSet, StyleableAttrs.DOT_LOADER, 0, 0);
             // The finally block recycles the TypedArray even if a lookup or the dot setup throws.
             try {
-                // Index 1 is the radius (default 0), index 2 the dot count (default 1), and index
-                // 0 an optional colour array resource.
-                float dimension = typedArray.getDimension(1, 0.0f);
-                int integer = typedArray.getInteger(2, 1);
-                final int resourceId = typedArray.getResourceId(0, 0);
+                // The radius defaults to 0 and the dot count to 1; the colour array resource is
+                // optional.
+                float dimension = typedArray.getDimension(R.styleable.DotLoader_dot_radius, 0.0f);
+                int integer = typedArray.getInteger(R.styleable.DotLoader_number_of_dots, 1);
+                final int resourceId = typedArray.getResourceId(R.styleable.DotLoader_color_array, 0);
                 if (resourceId == 0) {
                     // Without a colour array, every dot's colour is 0, which is fully transparent.
                     this.colors = new Integer[integer];
@@ -127,11 +129,10 @@ public class DotLoader extends View {
         // Preferred height is the padding plus six radii. For example, radius 10 with padding 4 +
         // 4 gives 68.
         int paddingBottom = getPaddingBottom() + getPaddingTop() + (this.dotRadius * 6);
-        // 1073741824 is EXACTLY and Integer.MIN_VALUE is AT_MOST. UNSPECIFIED takes the preferred
-        // height.
-        if (mode2 == 1073741824) {
+        // UNSPECIFIED takes the preferred height.
+        if (mode2 == View.MeasureSpec.EXACTLY) {
             size2 = size2;
-        } else if (mode2 != Integer.MIN_VALUE) {
+        } else if (mode2 != View.MeasureSpec.AT_MOST) {
             size2 = paddingBottom;
         } else {
             size2 = Math.min(paddingBottom, size2);
@@ -140,8 +141,8 @@ public class DotLoader extends View {
         // width of 150, with padding not added.
         this.dotSpacing = (float) (this.dotRadius * 2 + this.dotRadius);
         int totalWidth = (int) (this.dotSpacing * this.dots.length);
-        if (mode != 1073741824) {
-            if (mode != Integer.MIN_VALUE) {
+        if (mode != View.MeasureSpec.EXACTLY) {
+            if (mode != View.MeasureSpec.AT_MOST) {
                 size = totalWidth;
             } else {
                 size = Math.min(totalWidth, size);
