@@ -21,10 +21,6 @@ public final class ActivityCallback implements Callback<AvailableCountries> {
         this.activity = activity;
     }
 
-    public ActivityCallback(Object activity) {
-        this((ServerActivity) activity);
-    }
-
     @Override
     public void success(AvailableCountries countries) {
         activity.progressView.setVisibility(View.GONE);

@@ -17,7 +17,6 @@ import com.revenuecat.purchases.Offering
 import com.revenuecat.purchases.Purchases
 
 import base.BaseActivity
-import base.DialogParams
 
 import listeners.DialogButtonListener
 import listeners.PaywallClickListener
@@ -48,7 +47,6 @@ class InAppPurchaseActivitynew : BaseActivity() {
     public override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         setContentView(R.layout.activity_in_app_purchase)
-        val intent: Intent? = getIntent()
         // A missing extra turns into the text "null" rather than an empty string, so checks
         // against it never see null.
         sourceScreen=intent?.getStringExtra("isFrom").toString()
@@ -89,18 +87,16 @@ class InAppPurchaseActivitynew : BaseActivity() {
      * Shows a one-button dialog with a fixed title and the given text as its message.
      */
     fun showMessageDialog(text: String) {
-        val c =  DialogBuilder(this)
+        val builder = DialogBuilder(this)
         val dialogTitle = getString(R.string.dialog_title)
-        val dialogMessage = text
-        val params = c.params as DialogParams
+        val params = builder.params
         params.title = dialogTitle
-        params.message = dialogMessage
+        params.message = text
         //  Set the dialog button and its listener
         val buttonListener = DialogButtonListener(0)
         params.positiveText = params.context.getText(R.string.ok)
         params.positiveListener = buttonListener
-        val ad = c.create()
-        ad.show()
+        builder.create().show()
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.taltafen.vpnmasterapp.activities
 
 import android.content.Intent
-import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Handler
@@ -93,8 +92,7 @@ class MainActivity1 : AppCompatActivity(), VpnStateListener, TrafficListener, Vi
     var selectedCountry: String = ""
 
     fun showToast(message: String) {
-        val toast = Toast.makeText(this, message, Toast.LENGTH_SHORT)
-        toast.show()
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
 
     fun setLayoutsVisible(isVisible: Boolean) {
@@ -104,9 +102,7 @@ class MainActivity1 : AppCompatActivity(), VpnStateListener, TrafficListener, Vi
         } else {
             // The review flow is requested only when the layouts are hidden; with no manager it is
             // skipped silently.
-            val inAppReviewManager = inAppReviewManager
-            val reviewTask = inAppReviewManager?.requestReviewFlow()
-            reviewTask?.addOnCompleteListener(ReviewCompleteListener(14, this))
+            inAppReviewManager?.requestReviewFlow()?.addOnCompleteListener(ReviewCompleteListener(14, this))
             connectingLayout?.visibility = View.GONE
             disconnectLayout?.visibility = View.GONE
         }
@@ -118,8 +114,7 @@ class MainActivity1 : AppCompatActivity(), VpnStateListener, TrafficListener, Vi
 
     fun updateVpnState() {
         UnifiedSdk.getVpnState(CheckVpnStateCallback(this, 2))
-        val statusCallback = ConnectStateCallback<Boolean>(this, 3)
-        UnifiedSdk.getVpnState(J1_2(9, statusCallback, this, false))
+        UnifiedSdk.getVpnState(J1_2(9, ConnectStateCallback<Boolean>(this, 3), this, false))
     }
 
     /**
@@ -150,12 +145,10 @@ class MainActivity1 : AppCompatActivity(), VpnStateListener, TrafficListener, Vi
         // Only request code 3000 with RESULT_OK is handled; any other result leaves the selection
         // unchanged.
         if (requestCode == 3000 && resultCode == RESULT_OK) {
-            val intent = data
-            val jsonConverter = Gson()
             // Both the intent and the "Bundle" extra are forced non-null, so a result without them
             // throws here.
-            val result = intent!!.getBundleExtra("Bundle")!!
-            val serverCountry = jsonConverter.fromJson(result.getString("Country_data"), CountryItem::class.java)
+            val result = data!!.getBundleExtra("Bundle")!!
+            val serverCountry = Gson().fromJson(result.getString("Country_data"), CountryItem::class.java)
             new_countryValue = serverCountry.country
             val isPremium = serverCountry.isPremium
             // Free servers are saved and shown right away; premium ones open the purchase screen
@@ -163,10 +156,9 @@ class MainActivity1 : AppCompatActivity(), VpnStateListener, TrafficListener, Vi
             if (!isPremium) {
                 selectedCountry = new_countryValue!!.country
 
-                val editor = preference.editor as SharedPreferences.Editor
                 // commit() writes synchronously, so the stored country is already in place when
                 // the state refresh and callback below run.
-                editor.putString(
+                preference.editor.putString(
                     "selected_country",
                     selectedCountry
                 ).commit()
@@ -176,7 +168,6 @@ class MainActivity1 : AppCompatActivity(), VpnStateListener, TrafficListener, Vi
                     Toast.LENGTH_SHORT
                 ).show()
                 updateVpnState()
-                val countryItem = new_countryValue
 
                 connectButtonText?.visibility = View.GONE
                 connectIcon?.visibility = View.GONE
@@ -186,11 +177,10 @@ class MainActivity1 : AppCompatActivity(), VpnStateListener, TrafficListener, Vi
                 countryFlagImage?.visibility = View.VISIBLE
                 // Builds a locale with an empty language and the country code, so displayCountry
                 // yields the country name in the default locale.
-                val locale = Locale("", countryItem?.country)
-                val resources = resources
+                val locale = Locale("", new_countryValue?.country)
                 countryFlagImage?.setImageResource(
                     resources.getIdentifier(
-                        "drawable/" + countryItem?.country
+                        "drawable/" + new_countryValue?.country
                             ?.lowercase(Locale.getDefault()), null, packageName
                     )
                 )
@@ -241,22 +231,22 @@ class MainActivity1 : AppCompatActivity(), VpnStateListener, TrafficListener, Vi
             requestPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS")
         }
         inAppReviewManager = ReviewManagerFactory.create(this)
-        mainLayout = (findViewById(R.id.mainLayout))
-        statusText = (findViewById(R.id.statusText))
-        logoImage = (findViewById(R.id.logoImage))
-        titleText = (findViewById(R.id.titleText))
-        connectButton = (findViewById(R.id.connectButton))
-        connectButtonText = (findViewById(R.id.connectButtonText))
-        countryNameText = (findViewById(R.id.countryNameText))
-        countryFlagImage = (findViewById(R.id.countryFlagImage))
-        connectIcon = (findViewById(R.id.connectIcon))
-        downloadText = (findViewById(R.id.downloadText))
-        uploadText = (findViewById(R.id.uploadText))
-        changeCountryButton = (findViewById(R.id.changeCountryButton))
-        timeText = (findViewById(R.id.timeText))
-        disconnectLayout = (findViewById(R.id.cltDisconnected))
-        connectingLayout = (findViewById(R.id.cltConnecting))
-        statusLayout = (findViewById(R.id.clt_native_ad_main))
+        mainLayout = findViewById(R.id.mainLayout)
+        statusText = findViewById(R.id.statusText)
+        logoImage = findViewById(R.id.logoImage)
+        titleText = findViewById(R.id.titleText)
+        connectButton = findViewById(R.id.connectButton)
+        connectButtonText = findViewById(R.id.connectButtonText)
+        countryNameText = findViewById(R.id.countryNameText)
+        countryFlagImage = findViewById(R.id.countryFlagImage)
+        connectIcon = findViewById(R.id.connectIcon)
+        downloadText = findViewById(R.id.downloadText)
+        uploadText = findViewById(R.id.uploadText)
+        changeCountryButton = findViewById(R.id.changeCountryButton)
+        timeText = findViewById(R.id.timeText)
+        disconnectLayout = findViewById(R.id.cltDisconnected)
+        connectingLayout = findViewById(R.id.cltConnecting)
+        statusLayout = findViewById(R.id.clt_native_ad_main)
 
         changeCountryButton?.setOnClickListener(MainClickListener(this, 1))
         logoImage?.setOnClickListener(MainClickListener(this, 2))
@@ -275,7 +265,7 @@ class MainActivity1 : AppCompatActivity(), VpnStateListener, TrafficListener, Vi
         if (!a_2.s(this).equals("1")) {
             changeCountryButton!!.visibility = View.VISIBLE
             if (a_2.s(this).equals("0")) {
-                val shared = SharedPrefs.getInstance().sharedPreferences as SharedPreferences
+                val shared = SharedPrefs.getInstance().sharedPreferences
                 val interstitial_ads = shared.getInt("pack5_enable_native", 0)
 
                 // The native-ad area is shown only when the stored "pack5_enable_native" value is
@@ -392,7 +382,6 @@ class MainActivity1 : AppCompatActivity(), VpnStateListener, TrafficListener, Vi
     }
 
     fun getLocalizedCountryName(countryName: String): String {
-        val resources = resources
         // Spaces are removed to form a resource name, e.g. "United States" looks up the string
         // "UnitedStates"; when none exists the name is returned unchanged.
         val resId = resources.getIdentifier(countryName.replace(" ", ""), "string", packageName)

@@ -42,7 +42,7 @@ public final class MenuActivity extends BaseActivity {
     public final void showErrorDialog(String message) {
         DialogBuilder dialogBuilder = new DialogBuilder(this);
         String title = getString(R.string.errorbox_title);
-        DialogParams params = (DialogParams) dialogBuilder.params;
+        DialogParams params = dialogBuilder.params;
         params.title = title;
         params.message = message;
         CancelListener cancelListener = new CancelListener(1);
@@ -55,64 +55,54 @@ public final class MenuActivity extends BaseActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_menu);
-        this.toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        this.leftImage = (ImageView) findViewById(R.id.left_img);
-        TextView textView = this.toolbarTitle;
-        if (textView != null) {
-            textView.setText(getString(R.string.menu));
+        this.toolbarTitle = findViewById(R.id.toolbar_title);
+        this.leftImage = findViewById(R.id.left_img);
+        if (this.toolbarTitle != null) {
+            this.toolbarTitle.setText(getString(R.string.menu));
         }
-        ImageView imageView = this.leftImage;
-        if (imageView != null) {
+        if (this.leftImage != null) {
             // Every clickable view gets a different second argument: 0 for the back image, then 1
             // to 6 for the rows. Each lookup is null-checked, so a layout without that view just
             // skips it.
-            imageView.setOnClickListener(new MenuClickListener(this, 0));
+            this.leftImage.setOnClickListener(new MenuClickListener(this, 0));
         }
-        this.connectLayout = (RelativeLayout) findViewById(R.id.connecttt);
-        this.shareLayout = (RelativeLayout) findViewById(R.id.share1);
-        this.privacyLayout = (RelativeLayout) findViewById(R.id.privacyy);
-        this.serverLayout = (RelativeLayout) findViewById(R.id.server);
-        this.feedbackLayout = (RelativeLayout) findViewById(R.id.feed);
-        this.aboutLayout = (RelativeLayout) findViewById(R.id.about);
-        this.adLayout = (LinearLayout) findViewById(R.id.ad_layout);
-        RelativeLayout relativeLayout = this.connectLayout;
-        if (relativeLayout != null) {
-            relativeLayout.setOnClickListener(new MenuClickListener(this, 1));
+        this.connectLayout = findViewById(R.id.connecttt);
+        this.shareLayout = findViewById(R.id.share1);
+        this.privacyLayout = findViewById(R.id.privacyy);
+        this.serverLayout = findViewById(R.id.server);
+        this.feedbackLayout = findViewById(R.id.feed);
+        this.aboutLayout = findViewById(R.id.about);
+        this.adLayout = findViewById(R.id.ad_layout);
+        if (this.connectLayout != null) {
+            this.connectLayout.setOnClickListener(new MenuClickListener(this, 1));
         }
         // The ad container is hidden while the stored flag is "1"
         if (a_2.s(this).equals("1")) {
-            LinearLayout linearLayout = this.adLayout;
-            if (linearLayout != null) {
+            if (this.adLayout != null) {
                 // GONE, so the container takes no space.
-                linearLayout.setVisibility(View.GONE);
+                this.adLayout.setVisibility(View.GONE);
             }
         } else {
             // Any stored value other than "1", including "0", shows the container.
-            LinearLayout linearLayout2 = this.adLayout;
-            if (linearLayout2 != null) {
-                linearLayout2.setVisibility(View.VISIBLE);
+            if (this.adLayout != null) {
+                this.adLayout.setVisibility(View.VISIBLE);
             }
         }
         a_2.s(this).equals("0");
-        RelativeLayout relativeLayout2 = this.shareLayout;
-        if (relativeLayout2 != null) {
-            relativeLayout2.setOnClickListener(new MenuClickListener(this, 2));
+        if (this.shareLayout != null) {
+            this.shareLayout.setOnClickListener(new MenuClickListener(this, 2));
         }
-        RelativeLayout relativeLayout3 = this.privacyLayout;
-        if (relativeLayout3 != null) {
-            relativeLayout3.setOnClickListener(new MenuClickListener(this, 3));
+        if (this.privacyLayout != null) {
+            this.privacyLayout.setOnClickListener(new MenuClickListener(this, 3));
         }
-        RelativeLayout relativeLayout4 = this.feedbackLayout;
-        if (relativeLayout4 != null) {
-            relativeLayout4.setOnClickListener(new MenuClickListener(this, 4));
+        if (this.feedbackLayout != null) {
+            this.feedbackLayout.setOnClickListener(new MenuClickListener(this, 4));
         }
-        RelativeLayout relativeLayout5 = this.aboutLayout;
-        if (relativeLayout5 != null) {
-            relativeLayout5.setOnClickListener(new MenuClickListener(this, 5));
+        if (this.aboutLayout != null) {
+            this.aboutLayout.setOnClickListener(new MenuClickListener(this, 5));
         }
-        RelativeLayout relativeLayout6 = this.serverLayout;
-        if (relativeLayout6 != null) {
-            relativeLayout6.setOnClickListener(new MenuClickListener(this, 6));
+        if (this.serverLayout != null) {
+            this.serverLayout.setOnClickListener(new MenuClickListener(this, 6));
         }
     }
 
@@ -125,9 +115,8 @@ public final class MenuActivity extends BaseActivity {
         // until onCreate runs.
         if (s.equals("1")) {
             Log.e("onResume: ", "hdeee");
-            LinearLayout linearLayout = this.adLayout;
-            if (linearLayout != null) {
-                linearLayout.setVisibility(View.GONE);
+            if (this.adLayout != null) {
+                this.adLayout.setVisibility(View.GONE);
             }
         }
     }

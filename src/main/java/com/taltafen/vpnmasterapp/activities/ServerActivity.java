@@ -38,10 +38,10 @@ public class ServerActivity extends BaseActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_server);
-        this.regionsRecycler = (RecyclerView) findViewById(R.id.recycler_regions);
-        this.progressView = (ProgressBar) findViewById(R.id.progress_view);
-        this.toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        this.leftImage = (ImageView) findViewById(R.id.left_img);
+        this.regionsRecycler = findViewById(R.id.recycler_regions);
+        this.progressView = findViewById(R.id.progress_view);
+        this.toolbarTitle = findViewById(R.id.toolbar_title);
+        this.leftImage = findViewById(R.id.left_img);
         // Unlike the menu screen, these views are not null-checked, so the layout must contain
         // them.
         this.toolbarTitle.setText(R.string.activity_regions);
@@ -57,7 +57,7 @@ public class ServerActivity extends BaseActivity {
         this.progressView.setVisibility(View.VISIBLE);
         this.regionsRecycler.setVisibility(View.INVISIBLE);
         // Request the available countries from the VPN SDK
-        ActivityCallback countriesCallback = new ActivityCallback((Object) this);
+        ActivityCallback countriesCallback = new ActivityCallback(this);
         UnifiedSdk.getInstance().getBackend().countries(countriesCallback);
     }
 

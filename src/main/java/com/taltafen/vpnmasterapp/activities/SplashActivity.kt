@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import android.content.SharedPreferences
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.content.res.Configuration
@@ -52,15 +51,15 @@ class SplashActivity : AppCompatActivity() {
 
         // The stored language_code defaults to "en" and is lowercased with the device's default
         // locale before it is applied.
-        if ((AppPreferences.getInstance().preferences as SharedPreferences).getBoolean("is_language_change", false)) {
+        if (AppPreferences.getInstance().preferences.getBoolean("is_language_change", false)) {
             val r: Resources = resources
             val dm: DisplayMetrics = r.displayMetrics
             val conf: Configuration = r.configuration
-            val string: String = (AppPreferences.getInstance().preferences as SharedPreferences)
+            val languageCode: String = AppPreferences.getInstance().preferences
                 .getString("language_code", "en")!!.lowercase(Locale.getDefault())
 
 
-            val newLang = Locale(string)
+            val newLang = Locale(languageCode)
             conf.setLocale(newLang)
             r.updateConfiguration(conf, dm)
         }
@@ -68,11 +67,10 @@ class SplashActivity : AppCompatActivity() {
         dotLoader.postDelayed({
         }, 2000L)
 
-        val manager: PackageManager = packageManager
         var info: PackageInfo? = null
         try {
             // Flags 0 ask only for basic package info, which is enough for versionName.
-            info = manager.getPackageInfo(
+            info = packageManager.getPackageInfo(
                 packageName, 0
             )
         } catch (e: PackageManager.NameNotFoundException) {
@@ -87,10 +85,8 @@ class SplashActivity : AppCompatActivity() {
         // Without a connection only the dialog is shown; Retry opens the splash again, which checks
         // the connection again.
         if (activeNetwork != null && activeNetwork.isConnectedOrConnecting) {
-            val c = AppPreferences.getInstance().editor as SharedPreferences.Editor
             // commit() writes isSplash synchronously, before any navigation is scheduled.
-            c.putBoolean("isSplash", true)
-            c.commit()
+            AppPreferences.getInstance().editor.putBoolean("isSplash", true).commit()
 
 
             // Only when a_2.s returns "0" are remote config and ads used. Any other value goes to
@@ -210,8 +206,7 @@ class SplashActivity : AppCompatActivity() {
                     activateTask.addOnCompleteListener(this, onConfigFetched)
                 }
             } else {
-                val looper = Looper.getMainLooper()
-                Handler(looper).postDelayed({ // This method will be executed once the timer is over
+                Handler(Looper.getMainLooper()).postDelayed({ // This method will be executed once the timer is over
                     val intent = Intent(applicationContext, MainActivity1::class.java)
                     startActivity(intent)
                     finish()
@@ -227,9 +222,8 @@ class SplashActivity : AppCompatActivity() {
                 startActivity(Intent(applicationContext, SplashActivity::class.java))
                 finish()
             }
-            val params = builder.params
-            params.positiveText = retryText
-            params.positiveListener = retryListener
+            builder.params.positiveText = retryText
+            builder.params.positiveListener = retryListener
             builder.create().show()
         }
     }
