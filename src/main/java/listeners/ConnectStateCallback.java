@@ -13,7 +13,7 @@ import unified.vpn.sdk.VpnState;
 
 /**
  * Kind 1 (a VpnState, after a new location was chosen): a running session is stopped, so the next connect
- * uses the new location. Kind 3 (connected or not, through J1_2, on each refresh): a connection starts the
+ * uses the new location. Kind 3 (connected or not, through ConnectedStateAdapter, on each refresh): a connection starts the
  * connected-time refresh; the end of one stops it and shows the idle screen.
  */
 public final class ConnectStateCallback<T> implements Callback<T> {

@@ -5,9 +5,10 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.taltafen.vpnmasterapp.R
-import com.google.android.material.datepicker.m_2
 
 import base.BaseActivity
+
+import listeners.BackClickListener
 
 class FaqActivty : BaseActivity() {
 
@@ -27,6 +28,6 @@ class FaqActivty : BaseActivity() {
         titleView=findViewById(R.id.AlphaTexter)
         backBtn=findViewById(R.id.spanCount)
         titleView!!.setText(getString(R.string.toolbar))
-        backBtn!!.setOnClickListener(m_2( 1, this))
+        backBtn!!.setOnClickListener(BackClickListener( 1, this))
     }
 }

@@ -12,12 +12,12 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.taltafen.vpnmasterapp.R
-import com.google.android.material.datepicker.k_2
 import com.revenuecat.purchases.Offering
 import com.revenuecat.purchases.Purchases
 
 import base.BaseActivity
 
+import listeners.CloseClickListener
 import listeners.DialogButtonListener
 import listeners.PaywallClickListener
 import listeners.PurchaseButtonListener
@@ -69,7 +69,7 @@ class InAppPurchaseActivitynew : BaseActivity() {
         // it, so purchase actions may run before any offering is available.
         Purchases.sharedInstance.getOfferings(ResultHandlers(27, this))
 
-        closeButton!!.setOnClickListener(k_2( 2, this))
+        closeButton!!.setOnClickListener(CloseClickListener( 2, this))
         // Each plan layout shares one listener class, told apart by index: 0, 1 and 2 for the
         // plans, 3 for restore.
         lifetimePlanLayout?.setOnClickListener(PaywallClickListener(this, 0))

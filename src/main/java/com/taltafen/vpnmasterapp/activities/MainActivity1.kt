@@ -26,7 +26,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
 import com.taltafen.vpnmasterapp.R
-import com.google.android.gms.internal.measurement.J1_2
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.google.gson.Gson
@@ -45,6 +44,7 @@ import review.ReviewCompleteListener
 import runnables.RefreshRunnable
 import storage.SharedPrefs
 import wrappers.CallbackAdapter
+import wrappers.ConnectedStateAdapter
 
 import unified.vpn.sdk.AuthMethod
 import unified.vpn.sdk.Country
@@ -114,7 +114,7 @@ class MainActivity1 : AppCompatActivity(), VpnStateListener, TrafficListener, Vi
 
     fun updateVpnState() {
         UnifiedSdk.getVpnState(CheckVpnStateCallback(this, 2))
-        UnifiedSdk.getVpnState(J1_2(9, ConnectStateCallback<Boolean>(this, 3), this, false))
+        UnifiedSdk.getVpnState(ConnectedStateAdapter(9, ConnectStateCallback<Boolean>(this, 3), this, false))
     }
 
     /**

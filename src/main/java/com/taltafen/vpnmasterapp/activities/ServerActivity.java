@@ -12,12 +12,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltafen.vpnmasterapp.R;
-import com.google.android.material.datepicker.m_2;
 
 import base.ActivityCallback;
 import base.BaseActivity;
 
 import adapters.ServerAdapter;
+
+import listeners.BackClickListener;
 
 import unified.vpn.sdk.UnifiedSdk;
 
@@ -45,7 +46,7 @@ public class ServerActivity extends BaseActivity {
         // Unlike the menu screen, these views are not null-checked, so the layout must contain
         // them.
         this.toolbarTitle.setText(R.string.activity_regions);
-        this.leftImage.setOnClickListener(new m_2(2, this));
+        this.leftImage.setOnClickListener(new BackClickListener(2, this));
         this.activityCallback = new ActivityCallback(this);
         this.loadListener = new LoadListener(13, this);
         this.regionsRecycler.setHasFixedSize(true);

@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.measurement;
+package wrappers;
 
 import unified.vpn.sdk.Callback;
 import unified.vpn.sdk.VpnException;
@@ -8,11 +8,11 @@ import unified.vpn.sdk.VpnState;
  * Kind 9: hands the wrapped callback whether the VPN is connected; when the state cannot be read it gets
  * the fallback value. The owner is the screen that asked.
  */
-public final class J1_2 implements Callback<VpnState> {
+public final class ConnectedStateAdapter implements Callback<VpnState> {
     private final Callback<Boolean> callback;
     private final boolean fallback;
 
-    public J1_2(int kind, Callback<Boolean> callback, Object owner, boolean fallback) {
+    public ConnectedStateAdapter(int kind, Callback<Boolean> callback, Object owner, boolean fallback) {
         this.callback = callback;
         this.fallback = fallback;
     }

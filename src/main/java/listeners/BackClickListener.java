@@ -1,4 +1,4 @@
-package com.google.android.material.datepicker;
+package listeners;
 
 import android.view.View;
 
@@ -7,11 +7,11 @@ import base.BaseActivity;
 /**
  * Back image listener: kind 1 (FAQ) closes the screen, kind 2 (server list) goes back.
  */
-public final class m_2 implements View.OnClickListener {
+public final class BackClickListener implements View.OnClickListener {
     private final int kind;
     private final BaseActivity activity;
 
-    public m_2(int kind, BaseActivity activity) {
+    public BackClickListener(int kind, BaseActivity activity) {
         this.kind = kind;
         this.activity = activity;
     }
