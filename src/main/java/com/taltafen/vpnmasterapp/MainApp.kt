@@ -47,14 +47,14 @@ class MainApp : BaseApplication(), DefaultLifecycleObserver {
         val sharedHelper = SharedHelper(15)
     }
     // Ad unit ids; the splash screen replaces them with the remote config's non-empty values.
-    var ad1 = ""
+    var adOpen = ""
     var ad_native = ""
-    var admr = ""
-    var ad2 = ""
-    var adminter = ""
-    var ad3 = ""
+    var admOpen = ""
+    var adInter = ""
+    var admInter = ""
+    var adBanner = ""
     var admBanner = ""
-    var ad4 = ""
+    var adRewarded = ""
     var admNative = ""
     var admRewarded = ""
     var interstitialAd: InterstitialAd? = null

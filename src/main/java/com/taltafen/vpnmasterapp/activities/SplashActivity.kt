@@ -103,53 +103,53 @@ class SplashActivity : AppCompatActivity() {
                         // Without a remote config no ad ids are applied, and the splash goes to
                         // the purchase screen after 2 s.
                         if (remoteConfig != null) {
-                            val string0 = remoteConfig!!.getString(getString(R.string.ads_open))
-                            val string1 = remoteConfig!!.getString(getString(R.string.ads_native))
-                            val string2 = remoteConfig!!.getString(getString(R.string.ads_inter))
-                            val string3 = remoteConfig!!.getString(getString(R.string.ads_banner))
-                            val string4 = remoteConfig!!.getString(getString(R.string.ads_rewardedad))
-                            val string5 = remoteConfig!!.getString(getString(R.string.subs_indl))
-                            val s15 = remoteConfig!!.getString(getString(R.string.adm_nat_ids))
-                            val s16 = remoteConfig!!.getString(getString(R.string.adm_reward_ids))
-                            val s17 = remoteConfig!!.getString(getString(R.string.adm_openads_ids))
+                            val adOpen = remoteConfig!!.getString(getString(R.string.ads_open))
+                            val adNative = remoteConfig!!.getString(getString(R.string.ads_native))
+                            val adInter = remoteConfig!!.getString(getString(R.string.ads_inter))
+                            val adBanner = remoteConfig!!.getString(getString(R.string.ads_banner))
+                            val adRewarded = remoteConfig!!.getString(getString(R.string.ads_rewardedad))
+                            val subscriptionIntro = remoteConfig!!.getString(getString(R.string.subs_indl))
+                            val admNative = remoteConfig!!.getString(getString(R.string.adm_nat_ids))
+                            val admRewarded = remoteConfig!!.getString(getString(R.string.adm_reward_ids))
+                            val admOpen = remoteConfig!!.getString(getString(R.string.adm_openads_ids))
 
-                            val s18 = remoteConfig!!.getString(getString(R.string.adm_inter_ids))
-                            val s19 = remoteConfig!!.getString(getString(R.string.adm_banner_ids))
-                            Log.e("TAG", "onSuccess:-------------- -------$string4")
+                            val admInter = remoteConfig!!.getString(getString(R.string.adm_inter_ids))
+                            val admBanner = remoteConfig!!.getString(getString(R.string.adm_banner_ids))
+                            Log.e("TAG", "onSuccess:-------------- -------$adRewarded")
                             // Null or empty remote values are skipped, so MainApp keeps
                             // whatever it already held for that slot.
-                            if (string0 != null && !string0.isEmpty()) {
-                                MainApp.instance.ad1 = string0
+                            if (adOpen != null && !adOpen.isEmpty()) {
+                                MainApp.instance.adOpen = adOpen
                             }
-                            if (string1 != null && !string1.isEmpty()) {
-                                MainApp.instance.ad_native = string1
+                            if (adNative != null && !adNative.isEmpty()) {
+                                MainApp.instance.ad_native = adNative
                             }
-                            if (s17 != null && !s17.isEmpty()) {
-                                MainApp.instance.admr = s17
+                            if (admOpen != null && !admOpen.isEmpty()) {
+                                MainApp.instance.admOpen = admOpen
                             }
-                            if (string2 != null && !string2.isEmpty()) {
-                                MainApp.instance.ad2 = string2
+                            if (adInter != null && !adInter.isEmpty()) {
+                                MainApp.instance.adInter = adInter
                             }
-                            if (s18 != null && !s18.isEmpty()) {
-                                MainApp.instance.adminter = s18
+                            if (admInter != null && !admInter.isEmpty()) {
+                                MainApp.instance.admInter = admInter
                             }
-                            if (string3 != null && !string3.isEmpty()) {
-                                MainApp.instance.ad3 = string3
+                            if (adBanner != null && !adBanner.isEmpty()) {
+                                MainApp.instance.adBanner = adBanner
                             }
-                            if (s19 != null && !s19.isEmpty()) {
-                                MainApp.instance.admBanner = s19
+                            if (admBanner != null && !admBanner.isEmpty()) {
+                                MainApp.instance.admBanner = admBanner
                             }
-                            if (string4 != null && !string4.isEmpty()) {
-                                MainApp.instance.ad4 = string4
+                            if (adRewarded != null && !adRewarded.isEmpty()) {
+                                MainApp.instance.adRewarded = adRewarded
                             }
-                            if (string5 != null && !string5.isEmpty()) {
-                                SubscriptionIntro = string5
+                            if (subscriptionIntro != null && !subscriptionIntro.isEmpty()) {
+                                SubscriptionIntro = subscriptionIntro
                             }
-                            if (s15 != null && !s15.isEmpty()) {
-                                MainApp.instance.admNative = s15
+                            if (admNative != null && !admNative.isEmpty()) {
+                                MainApp.instance.admNative = admNative
                             }
-                            if (s16 != null && !s16.isEmpty()) {
-                                MainApp.instance.admRewarded = s16
+                            if (admRewarded != null && !admRewarded.isEmpty()) {
+                                MainApp.instance.admRewarded = admRewarded
                             }
 
 
@@ -158,7 +158,7 @@ class SplashActivity : AppCompatActivity() {
                             if (a_2.s(this@SplashActivity) == "0") {
                                 // Closing the ad, failing to show it and failing to load it all
                                 // lead to openNextScreen. A successful load only stores the ad.
-                                AperoAd.getInstance().loadInterstitialAdSplash(this@SplashActivity, MainApp.instance.adminter,
+                                AperoAd.getInstance().loadInterstitialAdSplash(this@SplashActivity, MainApp.instance.admInter,
                                     10000, 5000, object : AperoAdCallback() {
                                         override fun onInterstitialLoad(inter: InterstitialAd?) {
                                             super.onInterstitialLoad(inter)

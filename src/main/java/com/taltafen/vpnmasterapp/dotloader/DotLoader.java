@@ -65,29 +65,29 @@ public class DotLoader extends View {
             try {
                 // The radius defaults to 0 and the dot count to 1; the colour array resource is
                 // optional.
-                float dimension = typedArray.getDimension(R.styleable.DotLoader_dot_radius, 0.0f);
-                int integer = typedArray.getInteger(R.styleable.DotLoader_number_of_dots, 1);
+                float radius = typedArray.getDimension(R.styleable.DotLoader_dot_radius, 0.0f);
+                int dotCount = typedArray.getInteger(R.styleable.DotLoader_number_of_dots, 1);
                 final int resourceId = typedArray.getResourceId(R.styleable.DotLoader_color_array, 0);
                 if (resourceId == 0) {
                     // Without a colour array, every dot's colour is 0, which is fully transparent.
-                    this.colors = new Integer[integer];
-                    for (int i2 = 0; i2 < integer; i2++) {
-                        this.colors[i2] = 0;
+                    this.colors = new Integer[dotCount];
+                    for (int i = 0; i < dotCount; i++) {
+                        this.colors[i] = 0;
                     }
                 } else {
                     int[] intArray = getResources().getIntArray(resourceId);
                     // With a colour array, the colour count is the array length, which can differ
                     // from the dot count.
                     this.colors = new Integer[intArray.length];
-                    for (int i3 = 0; i3 < intArray.length; i3++) {
-                        this.colors[i3] = Integer.valueOf(intArray[i3]);
+                    for (int i = 0; i < intArray.length; i++) {
+                        this.colors[i] = Integer.valueOf(intArray[i]);
                     }
                 }
-                this.dotRadius = (int) dimension;
+                this.dotRadius = (int) radius;
                 this.clipRect = new Rect(0, 0, 0, 0);
-                this.dots = new Dot[integer];
-                for (int i4 = 0; i4 < integer; i4++) {
-                    this.dots[i4] = new Dot(this, this.dotRadius, i4);
+                this.dots = new Dot[dotCount];
+                for (int i = 0; i < dotCount; i++) {
+                    this.dots[i] = new Dot(this, this.dotRadius, i);
                 }
                 postDelayed(new DotStarter(26, this), 10L);
             } finally {
@@ -121,59 +121,59 @@ public class DotLoader extends View {
     }
 
     @Override
-    public final void onMeasure(int i2, int i3) {
-        int mode = View.MeasureSpec.getMode(i2);
-        int size = View.MeasureSpec.getSize(i2);
-        int mode2 = View.MeasureSpec.getMode(i3);
-        int size2 = View.MeasureSpec.getSize(i3);
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
+        int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
+        int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
+        int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
         // Preferred height is the padding plus six radii. For example, radius 10 with padding 4 +
         // 4 gives 68.
-        int paddingBottom = getPaddingBottom() + getPaddingTop() + (this.dotRadius * 6);
+        int preferredHeight = getPaddingBottom() + getPaddingTop() + (this.dotRadius * 6);
         // UNSPECIFIED takes the preferred height.
-        if (mode2 == View.MeasureSpec.EXACTLY) {
-            size2 = size2;
-        } else if (mode2 != View.MeasureSpec.AT_MOST) {
-            size2 = paddingBottom;
+        if (heightMode == View.MeasureSpec.EXACTLY) {
+            heightSize = heightSize;
+        } else if (heightMode != View.MeasureSpec.AT_MOST) {
+            heightSize = preferredHeight;
         } else {
-            size2 = Math.min(paddingBottom, size2);
+            heightSize = Math.min(preferredHeight, heightSize);
         }
         // Spacing is three radii: one diameter plus a one-radius gap. Radius 10 and 5 dots give a
         // width of 150, with padding not added.
         this.dotSpacing = (float) (this.dotRadius * 2 + this.dotRadius);
         int totalWidth = (int) (this.dotSpacing * this.dots.length);
-        if (mode != View.MeasureSpec.EXACTLY) {
-            if (mode != View.MeasureSpec.AT_MOST) {
-                size = totalWidth;
+        if (widthMode != View.MeasureSpec.EXACTLY) {
+            if (widthMode != View.MeasureSpec.AT_MOST) {
+                widthSize = totalWidth;
             } else {
-                size = Math.min(totalWidth, size);
+                widthSize = Math.min(totalWidth, widthSize);
             }
         }
         float length = (float) this.dots.length;
-        for (int i4 = 0; ((float) i4) < length; i4++) {
-            Dot dot = this.dots[i4];
+        for (int i = 0; ((float) i) < length; i++) {
+            Dot dot = this.dots[i];
             // Dot centres are placed at radius + i * spacing, even if AT_MOST shrank the width.
             // Each rests one radius above the bottom, so height 68 puts y at 58.
-            dot.x = (((float) i4) * this.dotSpacing) + ((float) this.dotRadius);
-            dot.y = (float) (size2 - this.dotRadius);
+            dot.x = (((float) i) * this.dotSpacing) + ((float) this.dotRadius);
+            dot.y = (float) (heightSize - this.dotRadius);
         }
-        this.bottomY = ((float) size2) - ((float) this.dotRadius);
+        this.bottomY = ((float) heightSize) - ((float) this.dotRadius);
         this.baseX = (float) this.dotRadius;
-        setMeasuredDimension(size, size2);
+        setMeasuredDimension(widthSize, heightSize);
     }
 
     /**
-     * Shrinking keeps the first i2 dots. Growing needs at least one existing dot, because new dots
+     * Shrinking keeps the first count dots. Growing needs at least one existing dot, because new dots
      * copy from the previous dot and from dot 0.
      */
-    public void setNumberOfDots(int i2) {
-        Dot[] dotArr = new Dot[i2];
+    public void setNumberOfDots(int count) {
+        Dot[] dotArr = new Dot[count];
         Dot[] dotArr2 = this.dots;
-        if (i2 < dotArr2.length) {
-            System.arraycopy(dotArr2, 0, dotArr, 0, i2);
+        if (count < dotArr2.length) {
+            System.arraycopy(dotArr2, 0, dotArr, 0, count);
         } else {
             System.arraycopy(dotArr2, 0, dotArr, 0, dotArr2.length);
             int length = this.dots.length;
-            while (length < i2) {
+            while (length < count) {
                 Dot dot = new Dot(this, this.dotRadius, length);
                 dotArr[length] = dot;
                 Dot dot2 = dotArr[length - 1];

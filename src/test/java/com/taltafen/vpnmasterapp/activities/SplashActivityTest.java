@@ -106,10 +106,10 @@ public class SplashActivityTest {
         Files.writeString(values.toPath(), "{\"adm_inter_ids\": \"inter-7\", \"ads_open\": \"\", \"subs_indl\": \"intro-7\"}");
         System.setProperty(FirebaseRemoteConfig.VALUES_PROPERTY, values.getPath());
         MainApp mainApp = (MainApp) app;
-        mainApp.setAd1("built-in");
+        mainApp.setAdOpen("built-in");
         SplashActivity splash = launch();
-        assertEquals("inter-7", mainApp.getAdminter());
-        assertEquals("built-in", mainApp.getAd1());
+        assertEquals("inter-7", mainApp.getAdmInter());
+        assertEquals("built-in", mainApp.getAdOpen());
         assertEquals("intro-7", SplashActivity.Companion.getSubscriptionIntro());
         Intent paywall = shadowOf(splash).getNextStartedActivity();
         assertEquals(InAppPurchaseActivitynew.class.getName(), paywall.getComponent().getClassName());
