@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class FirstCommitPartsTest {
+public class CorePartsTest {
     private static final X509Certificate[] CHAIN = {};
 
     private WorkInfo.State runDisconnectWorker(WorkManager workManager) throws Exception {
