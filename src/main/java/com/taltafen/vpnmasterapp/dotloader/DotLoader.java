@@ -14,8 +14,6 @@ import android.view.View;
 
 import com.taltafen.vpnmasterapp.R;
 
-import res.StyleableAttrs;
-
 import anim.DotColorListener;
 import anim.EasingCurve;
 import anim.Dot;
@@ -60,7 +58,7 @@ public class DotLoader extends View {
         // null.
         if (attributeSet != null) {
             Resources.Theme theme = context.getTheme();
-            TypedArray typedArray = theme.obtainStyledAttributes(attributeSet, StyleableAttrs.DOT_LOADER, 0, 0);
+            TypedArray typedArray = theme.obtainStyledAttributes(attributeSet, R.styleable.DotLoader, 0, 0);
             // The finally block recycles the TypedArray even if a lookup or the dot setup throws.
             try {
                 // The radius defaults to 0 and the dot count to 1; the colour array resource is
