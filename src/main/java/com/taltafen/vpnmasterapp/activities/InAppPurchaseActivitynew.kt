@@ -1,7 +1,5 @@
 package com.taltafen.vpnmasterapp.activities
 
-import ui.DialogBuilder
-
 import handlers.ResultHandlers
 
 import android.content.Intent
@@ -10,6 +8,8 @@ import android.util.Log
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+
+import androidx.appcompat.app.AlertDialog
 
 import com.taltafen.vpnmasterapp.R
 import com.revenuecat.purchases.Offering
@@ -87,15 +87,13 @@ class InAppPurchaseActivitynew : BaseActivity() {
      * Shows a one-button dialog with a fixed title and the given text as its message.
      */
     fun showMessageDialog(text: String) {
-        val builder = DialogBuilder(this)
+        val builder = AlertDialog.Builder(this)
         val dialogTitle = getString(R.string.dialog_title)
-        val params = builder.params
-        params.title = dialogTitle
-        params.message = text
+        builder.setTitle(dialogTitle)
+        builder.setMessage(text)
         //  Set the dialog button and its listener
         val buttonListener = DialogButtonListener(0)
-        params.positiveText = params.context.getText(R.string.ok)
-        params.positiveListener = buttonListener
+        builder.setPositiveButton(builder.context.getText(R.string.ok), buttonListener)
         builder.create().show()
     }
 

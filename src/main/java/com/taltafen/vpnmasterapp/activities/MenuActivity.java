@@ -1,7 +1,5 @@
 package com.taltafen.vpnmasterapp.activities;
 
-import ui.DialogBuilder;
-
 import android.os.Bundle;
 import android.support.v4.media.session.a_2;
 import android.util.Log;
@@ -11,8 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import base.BaseActivity;
-import base.DialogParams;
 
 import com.taltafen.vpnmasterapp.R;
 
@@ -40,14 +39,12 @@ public final class MenuActivity extends BaseActivity {
      * returned and the caller does not wait.
      */
     public final void showErrorDialog(String message) {
-        DialogBuilder dialogBuilder = new DialogBuilder(this);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         String title = getString(R.string.errorbox_title);
-        DialogParams params = dialogBuilder.params;
-        params.title = title;
-        params.message = message;
+        dialogBuilder.setTitle(title);
+        dialogBuilder.setMessage(message);
         CancelListener cancelListener = new CancelListener(1);
-        params.positiveText = params.context.getText(R.string.ok);
-        params.positiveListener = cancelListener;
+        dialogBuilder.setPositiveButton(dialogBuilder.getContext().getText(R.string.ok), cancelListener);
         dialogBuilder.create().show();
     }
 

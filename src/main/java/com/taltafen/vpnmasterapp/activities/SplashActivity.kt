@@ -19,6 +19,7 @@ import android.util.Log
 import android.view.View
 import android.widget.TextView
 
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 
 import com.ads.control.ads.AperoAd
@@ -38,8 +39,6 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import java.util.Locale
 
 import prefs.AppPreferences
-
-import ui.DialogBuilder
 
 @SuppressLint("CustomSplashScreen")
 class SplashActivity : AppCompatActivity() {
@@ -213,17 +212,16 @@ class SplashActivity : AppCompatActivity() {
                 }, 2000L)
             }
         } else {
-            val builder = DialogBuilder(this@SplashActivity)
-            builder.params.title = getString(R.string.no_internet)
-            builder.params.message = getString(R.string.please_connect_to_internet)
+            val builder = AlertDialog.Builder(this@SplashActivity)
+            builder.setTitle(getString(R.string.no_internet))
+            builder.setMessage(getString(R.string.please_connect_to_internet))
             val retryText = getString(R.string.retry)
             val retryListener = DialogInterface.OnClickListener { dialogInterface, _ ->
                 dialogInterface.dismiss()
                 startActivity(Intent(applicationContext, SplashActivity::class.java))
                 finish()
             }
-            builder.params.positiveText = retryText
-            builder.params.positiveListener = retryListener
+            builder.setPositiveButton(retryText, retryListener)
             builder.create().show()
         }
     }
