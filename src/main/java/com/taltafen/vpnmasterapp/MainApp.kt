@@ -89,9 +89,9 @@ class MainApp : BaseApplication(), DefaultLifecycleObserver {
             val channelName: String = getResources().getString(R.string.app_name) + ""
             val description: String =
                 getResources().getString(R.string.app_name) + getString(R.string.vpn_status)
-            val builder = NotificationChannel(getPackageName(), channelName, NotificationManager.IMPORTANCE_DEFAULT)
-            builder.setDescription(description)
-            (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(builder)
+            val channel = NotificationChannel(getPackageName(), channelName, NotificationManager.IMPORTANCE_DEFAULT)
+            channel.setDescription(description)
+            (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(channel)
         }
         // A stored host and carrier id override the built-in defaults; with nothing stored, the
         // defaults given here are used.

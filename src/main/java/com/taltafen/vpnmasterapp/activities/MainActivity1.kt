@@ -79,7 +79,7 @@ class MainActivity1 : AppCompatActivity(), VpnStateListener, TrafficListener, Vi
     private var downloadText: TextView? = null
     private var uploadText: TextView? = null
     private var changeCountryButton: ImageView? = null
-    private var statusLayout: LinearLayout? = null
+    private var nativeAdLayout: LinearLayout? = null
     private var disconnectLayout: LinearLayout? = null
     private var connectingLayout: LinearLayout? = null
     lateinit var preference: AppPreference
@@ -246,7 +246,7 @@ class MainActivity1 : AppCompatActivity(), VpnStateListener, TrafficListener, Vi
         timeText = findViewById(R.id.timeText)
         disconnectLayout = findViewById(R.id.cltDisconnected)
         connectingLayout = findViewById(R.id.cltConnecting)
-        statusLayout = findViewById(R.id.clt_native_ad_main)
+        nativeAdLayout = findViewById(R.id.clt_native_ad_main)
 
         changeCountryButton?.setOnClickListener(MainClickListener(this, 1))
         logoImage?.setOnClickListener(MainClickListener(this, 2))
@@ -266,17 +266,17 @@ class MainActivity1 : AppCompatActivity(), VpnStateListener, TrafficListener, Vi
             changeCountryButton!!.visibility = View.VISIBLE
             if (a_2.s(this).equals("0")) {
                 val shared = SharedPrefs.getInstance().sharedPreferences
-                val interstitial_ads = shared.getInt("pack5_enable_native", 0)
+                val enableNative = shared.getInt("pack5_enable_native", 0)
 
                 // The native-ad area is shown only when the stored "pack5_enable_native" value is
                 // exactly 1; missing keys default to 0.
-                if (interstitial_ads == 1) {
-                    statusLayout?.visibility = View.VISIBLE
+                if (enableNative == 1) {
+                    nativeAdLayout?.visibility = View.VISIBLE
                 } else {
-                    statusLayout?.visibility = View.GONE
+                    nativeAdLayout?.visibility = View.GONE
                 }
             } else {
-                statusLayout?.visibility = View.GONE
+                nativeAdLayout?.visibility = View.GONE
             }
         }
     }
