@@ -76,7 +76,7 @@ public final class MenuActivity extends BaseActivity {
         // The ad container is hidden while the stored flag is "1"
         if (a_2.s(this).equals("1")) {
             if (this.adLayout != null) {
-                // GONE, so the container takes no space.
+                // Hidden as GONE, so the container takes no space.
                 this.adLayout.setVisibility(View.GONE);
             }
         } else {
