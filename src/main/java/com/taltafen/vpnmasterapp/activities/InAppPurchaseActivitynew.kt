@@ -93,7 +93,7 @@ class InAppPurchaseActivitynew : BaseActivity() {
         builder.setMessage(text)
         //  Set the dialog button and its listener
         val buttonListener = DialogButtonListener(0)
-        builder.setPositiveButton(builder.context.getText(R.string.ok), buttonListener)
+        builder.setPositiveButton(R.string.ok, buttonListener)
         builder.create().show()
     }
 

@@ -44,7 +44,7 @@ public final class MenuActivity extends BaseActivity {
         dialogBuilder.setTitle(title);
         dialogBuilder.setMessage(message);
         CancelListener cancelListener = new CancelListener(1);
-        dialogBuilder.setPositiveButton(dialogBuilder.getContext().getText(R.string.ok), cancelListener);
+        dialogBuilder.setPositiveButton(R.string.ok, cancelListener);
         dialogBuilder.create().show();
     }
 
